@@ -224,7 +224,7 @@ class CheckURLAvailability
         debug("Checking for admin (timer="+timer+")");
         try {Thread.sleep (timerInterval * 1000);} catch (InterruptedException e) { }
       }
-      if (timer <= 0) 
+      if (timer < 0)
       {
         System.err.println ("Timed out waiting for URL.");
         System.exit (1);
