@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class KeyRulesTest {
   /** Well formed, with digits in every number part; its check digits do not match. */
-  private static final String UNCHECKED_KEY = "JRD400-00040-01159-11111";
+  static final String UNCHECKED_KEY = "JRD400-00040-01159-11111";
 
   @Test
   public void validatorRefusesMalformedKeys() {

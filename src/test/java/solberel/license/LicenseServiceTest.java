@@ -8,9 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -108,7 +106,7 @@ public class LicenseServiceTest {
 
   @Test
   public void refusedKeyFallsBackToNoLicense() throws Exception {
-    String[] keys = { "JRD400-00040-01159-11111", "ABC" };
+    String[] keys = { KeyRulesTest.UNCHECKED_KEY, "ABC" };
     for (int i = 0; i < keys.length; i++) {
       home("sn=" + keys[i] + "\n");
       init();

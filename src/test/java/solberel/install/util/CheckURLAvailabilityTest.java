@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
@@ -64,7 +65,7 @@ public class CheckURLAvailabilityTest {
 
   @Test
   public void answerToTheCheckAtTimerZeroExitsZero() throws Exception {
-    ServerSocket socket = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
+    ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
     int port = socket.getLocalPort();
     socket.close();
     Process process = JavaProcess.start(PROGRAM, "-debug", "-timeout", "3", "http://127.0.0.1:" + port + "/");
