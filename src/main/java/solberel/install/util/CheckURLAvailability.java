@@ -106,11 +106,11 @@ class CheckURLAvailability
     int  result = -1, i = -1, t1;
     t1 = s.indexOf (' ');
     if (t1 >= 0) i = s.indexOf (' ', t1+1);
-    if (s.startsWith ("HTTP/") && t1 > 0)
+    if (s.startsWith ("HTTP/") && t1 > 0 && i > 0)
     {
       String t = s.substring(t1+1, i);
       debug("t=" + t);
-      result = Integer.parseInt (t);
+      try {result = Integer.parseInt (t);} catch (NumberFormatException e) {}
     }
     debug ("httpParse: "+result);
     return result;
@@ -198,6 +198,7 @@ class CheckURLAvailability
     int status = 0;
     Thread t = null;
     int timer = 0;
+    boolean available = false;
 
     for (int i=0; i<Args.length; i++)
     {
@@ -219,12 +220,12 @@ class CheckURLAvailability
     {
       debug("Waiting for admin to start...");
       // Stops as soon as a check succeeds, or once the timer drops below zero.
-      for (timer=timeout; (!urlIsAvailable ()) && timer>=0; timer -= timerInterval) 
+      for (timer=timeout; !(available = urlIsAvailable ()) && timer>=0; timer -= timerInterval) 
       {
         debug("Checking for admin (timer="+timer+")");
         try {Thread.sleep (timerInterval * 1000);} catch (InterruptedException e) { }
       }
-      if (timer < 0)
+      if (!available)
       {
         System.err.println ("Timed out waiting for URL.");
         System.exit (1);

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +80,29 @@ public class CheckURLAvailabilityTest {
     }
     process.waitFor();
     assertEquals(0, process.exitValue());
+  }
+
+  @Test
+  public void malformedStatusLineIsAFailedCheck() throws Exception {
+    for (final String statusLine : new String[] {"HTTP/1.1 200", "HTTP/1.1 abc OK"}) {
+      final ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+      new Thread() {
+        public void run() {
+          try {
+            while (true) {
+              Socket client = socket.accept();
+              client.getOutputStream().write((statusLine + "\r\n").getBytes("US-ASCII"));
+              client.close();
+            }
+          } catch (IOException closed) {
+          }
+        }
+      }.start();
+      Process process = JavaProcess.start(PROGRAM, "-timeout", "0", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+      String output = JavaProcess.output(process);
+      socket.close();
+      assertTrue(output, output.contains("Timed out waiting for URL."));
+    }
   }
 
   @Test
