@@ -58,11 +58,10 @@ class CheckURLAvailability
   static void send (OutputStream os, String s)
     throws IOException
   {
-    // Each char is cast to a byte, which keeps only its low 8 bits. An ASCII request line goes
-    // through unchanged.
+    // write keeps only the low 8 bits of each char. An ASCII request line goes through unchanged.
     for (int i = 0; i < s.length (); i++)
     {
-      os.write((byte)s.charAt (i));
+      os.write(s.charAt (i));
     }
     // The stream is buffered. Without the flush the request could stay in the buffer while recv
     // waits for a reply.
@@ -86,8 +85,8 @@ class CheckURLAvailability
     if (c == -1) return null;
     while (c > 0)
     {
-      if (c == (int)'\n') break;
-      if (c != (int)'\r') result += (char)c; 
+      if (c == '\n') break;
+      if (c != '\r') result += (char)c; 
       c = is.read ();
     }
     return result;
@@ -195,8 +194,6 @@ class CheckURLAvailability
    */
   public static void main (String[] Args)
   {
-    int status = 0;
-    Thread t = null;
     int timer = 0;
     boolean available = false;
 
